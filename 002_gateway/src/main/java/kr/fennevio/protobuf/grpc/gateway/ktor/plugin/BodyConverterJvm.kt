@@ -19,7 +19,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.serializer
 import kr.fennevio.protobuf.kotlinx.ProtobufJsonFormat
 
-public actual suspend fun TransformRequestBodyContext.transformRequestBody(
+public suspend fun TransformRequestBodyContext.transformRequestBody(
     config: BodyConverterConfig,
     request: HttpRequestBuilder,
     content: Any,
@@ -38,16 +38,11 @@ public actual suspend fun TransformRequestBodyContext.transformRequestBody(
     // Uses the request's charset when set, otherwise the JVM default.
     val charset = request.charset() ?: Charset.defaultCharset()
 
-    val encoded = when (charset) {
-        Charset.defaultCharset() -> serialized
-        else -> String(serialized.toByteArray(Charset.defaultCharset()), charset)
-    }
-
-    // The body is always sent as JSON, labelled with the charset chosen above.
-    return TextContent(encoded, ContentType.Application.Json.withCharset(charset))
+    // The body is always sent as JSON, encoded in and labelled with the charset chosen above.
+    return TextContent(serialized, ContentType.Application.Json.withCharset(charset))
 }
 
-public actual suspend fun TransformResponseBodyContext.transformResponseBody(
+public suspend fun TransformResponseBodyContext.transformResponseBody(
     config: BodyConverterConfig,
     response: HttpResponse,
     content: ByteReadChannel,
