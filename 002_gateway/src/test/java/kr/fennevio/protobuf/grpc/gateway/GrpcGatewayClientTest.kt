@@ -11,7 +11,6 @@ import io.ktor.client.engine.mock.respond
 import io.ktor.client.engine.mock.toByteArray
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.request.HttpRequestBuilder
-import io.ktor.client.request.get
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
@@ -42,9 +41,10 @@ class GrpcGatewayClientTest {
     // in that charset; any other path is not found.
     private val gateway: MockRequestHandler = { request ->
         val type = request.body.contentType!!
+        val charset = type.charset()!!
         assertEquals(ContentType.Application.Json, type.withoutParameters())
-        val sent = Struct.newBuilder().also { JsonFormat.parser().merge(String(request.body.toByteArray(), type.charset()!!), it) }
-        val reply = JsonFormat.printer().print(sent).toByteArray(type.charset()!!)
+        val sent = Struct.newBuilder().also { JsonFormat.parser().merge(String(request.body.toByteArray(), charset), it) }
+        val reply = JsonFormat.printer().print(sent).toByteArray(charset)
         if (request.url.encodedPath != "/api/v1/echo") respond("{}", HttpStatusCode.NotFound)
         else respond(reply, headers = headersOf(HttpHeaders.ContentType, type.toString()))
     }
