@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.plugins.DefaultRequest
-import kr.fennevio.protobuf.grpc.gateway.ktor.plugin.BodyConverterConfig
 import kr.fennevio.protobuf.grpc.gateway.ktor.plugin.bodyConverter
 import kr.fennevio.protobuf.kotlinx.ProtobufJsonFormat
 

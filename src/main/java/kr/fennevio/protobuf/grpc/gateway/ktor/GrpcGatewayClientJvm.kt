@@ -5,7 +5,6 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.engine.HttpClientEngineFactory
 import io.ktor.client.plugins.DefaultRequest
-import kr.fennevio.protobuf.grpc.gateway.ktor.plugin.BodyConverterConfig
 import kr.fennevio.protobuf.grpc.gateway.ktor.plugin.bodyConverter
 
 /**

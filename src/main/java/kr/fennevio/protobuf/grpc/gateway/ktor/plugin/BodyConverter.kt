@@ -4,7 +4,7 @@ import io.ktor.client.plugins.api.ClientPlugin
 import io.ktor.client.plugins.api.createClientPlugin
 
 // Converts request and response bodies using the platform-specific transforms.
-val bodyConverter: ClientPlugin<BodyConverterConfig> = createClientPlugin("RequestBodyFieldFilter", ::BodyConverterConfig) {
+val bodyConverter: ClientPlugin<BodyConverterConfig> = createClientPlugin("BodyConverter", ::BodyConverterConfig) {
     // The four-argument call resolves to the top-level function, not this hook, passing the
     // installed config.
     transformRequestBody { request, content, bodyType ->
